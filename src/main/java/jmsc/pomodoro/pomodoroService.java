@@ -181,6 +181,7 @@ public class pomodoroService extends Service {
             }
             editor.putBoolean("running", sharedPref.getBoolean("autopass", true));
             running = sharedPref.getBoolean("autopass", true);
+            editor.apply();
         } else {
             running = true;
         }
