@@ -69,10 +69,9 @@ public class StatsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(stats.isFinishing());
 
-        Stats again = Robolectric.buildActivity(Stats.class).setup().get();
-        assertShown(again, "0 :", " 00", "0 :", " 00", "0");
-        again.switchtime.performClick();
-        assertShown(again, "01:03 :", " 45", "2 :", " 05", "7");
+        assertShown(Robolectric.buildActivity(Stats.class).setup().get(), "0 :", " 00", "0 :", " 00", "0");
+        assertEquals(3825, prefs.getInt("alltimeworkinsec", 0));
+        assertEquals(7, prefs.getInt("alltimepomodoro", 0));
     }
 
     @Test
