@@ -155,7 +155,7 @@ public class pomodoroService extends Service {
             if (!sharedPref.getBoolean("notifyme", false)) {
                 showNotification(getString(R.string.mola));
             }
-            editor.putInt("alltimeworkinmin", sharedPref.getInt("alltimeworkinmin", 0) + firststat);
+            editor.putInt("alltimeworkinmin", sharedPref.getInt("alltimeworkinmin", 0) + firststat / 60);
             int momo = sharedPref.getInt("alltimepomodoro", 0);
             editor.putInt("alltimepomodoro", momo + 1);
             editor.putBoolean("running", sharedPref.getBoolean("autopass", true));
@@ -167,6 +167,7 @@ public class pomodoroService extends Service {
     }
 
     public void skipmola(boolean n) {
+        int ended = mode.equals("longbreak") ? longbreak : mola;
         running = false;
         mode = "work";
         current = 0;
@@ -174,7 +175,7 @@ public class pomodoroService extends Service {
         editor.apply();
         Log.d("stasdas", "MODEYi şuanda work yaptım anam");
         if (n) {
-            editor.putInt("alltimemolainmin", sharedPref.getInt("alltimemolainmin", 0) + mola);
+            editor.putInt("alltimemolainmin", sharedPref.getInt("alltimemolainmin", 0) + ended / 60);
             vibrator.vibrate(vibrationduration);
             if (!sharedPref.getBoolean("notifyme", false)) {
                 showNotification(getString(R.string.worktime));
@@ -290,7 +291,7 @@ public class pomodoroService extends Service {
                     if (running) {
                         editor.putInt("alltimeworkinsec", sharedPref.getInt("alltimeworkinsec", 0) + 1);
                     }
-                    int proa = (current % (Math.round(firststat / 100)));
+                    int proa = (current % (Math.round(firststat / 100f)));
                     SendMsg("work", "#990000", zamanal(firststat - current), 0);
                     if (current >= firststat) {
                         skipwork(true);

@@ -56,12 +56,20 @@ public class PomodoroServiceTest {
         host.pause();
         assertEquals("05:00", host.activity.time.getText().toString());
         assertFalse(prefs.getBoolean("running", true));
+        assertEquals(25, prefs.getInt("alltimeworkinmin", -1));
 
-        endPhase("break", 299, "Work time");
+        endPhase("longbreak", 1799, "Work time");
         host.pause();
         assertEquals("25:00", host.activity.time.getText().toString());
         assertEquals(0, prefs.getInt("current", -1));
         assertFalse(prefs.getBoolean("running", true));
+        assertEquals(30, prefs.getInt("alltimemolainmin", -1));
+    }
+
+    @Test
+    public void oneMinuteWorkTimeRunsOut() throws InterruptedException {
+        prefs.edit().putInt("worktime", 1).apply();
+        endPhase("work", 59, "Break");
     }
 
     @Test
