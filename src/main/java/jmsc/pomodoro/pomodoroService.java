@@ -363,7 +363,7 @@ public class pomodoroService extends Service {
         int minutes = (sec % 3600) / 60;
         int seconds = sec % 60;
 
-        return String.format("%02d:%02d", Math.abs(minutes), Math.abs(seconds));
+        return String.format("%02d:%02d", Math.abs(hours * 60 + minutes), Math.abs(seconds));
     }
 
 
