@@ -45,7 +45,7 @@ public class pomodoroService extends Service {
     /**
      * Phase lengths are in seconds. Preferences store minutes, so onCreate multiplies them by 60.
      */
-    int firststat = 25 * 60;
+    int worktime = 25 * 60;
     boolean running = false;
     int mola = 5 * 60;
     int longbreak = 30 * 60;
@@ -73,7 +73,7 @@ public class pomodoroService extends Service {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "pomodoroal");
         String contentTextist;
         if (mode.equals("work")) {
-            contentTextist = getString(R.string.worktime) + " :: [" + zamanal(firststat - current) + "]";
+            contentTextist = getString(R.string.worktime) + " :: [" + zamanal(worktime - current) + "]";
         } else if (mode.equals("break")) {
             contentTextist = getString(R.string.mola) + " :: [" + zamanal(mola - current) + "]";
         } else {
@@ -155,7 +155,7 @@ public class pomodoroService extends Service {
             if (!sharedPref.getBoolean("notifyme", false)) {
                 showNotification(getString(R.string.mola));
             }
-            editor.putInt("alltimeworkinmin", sharedPref.getInt("alltimeworkinmin", 0) + firststat / 60);
+            editor.putInt("alltimeworkinmin", sharedPref.getInt("alltimeworkinmin", 0) + worktime / 60);
             int momo = sharedPref.getInt("alltimepomodoro", 0);
             editor.putInt("alltimepomodoro", momo + 1);
             editor.putBoolean("running", sharedPref.getBoolean("autopass", true));
@@ -232,7 +232,7 @@ public class pomodoroService extends Service {
         mode = sharedPref.getString("mode", "work");
         current = sharedPref.getInt("current", 0);
         vibrationduration = sharedPref.getInt("vibrationduration", 100);
-        firststat = sharedPref.getInt("worktime", 25) * 60;
+        worktime = sharedPref.getInt("worktime", 25) * 60;
         mola = sharedPref.getInt("shortbreak", 5) * 60;
         longbreak = sharedPref.getInt("longbreak", 30) * 60;
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -244,7 +244,7 @@ public class pomodoroService extends Service {
                 // Reloads the phase lengths only when this flag is set, then clears it.
                 if (sharedPref.getBoolean("settingsResetted", false)) {
                     vibrationduration = sharedPref.getInt("vibrationduration", 100);
-                    firststat = sharedPref.getInt("worktime", 25) * 60;
+                    worktime = sharedPref.getInt("worktime", 25) * 60;
                     mola = sharedPref.getInt("shortbreak", 5) * 60;
                     longbreak = sharedPref.getInt("longbreak", 30) * 60;
                     editor.putBoolean("settingsResetted", false);
@@ -291,9 +291,9 @@ public class pomodoroService extends Service {
                     if (running) {
                         editor.putInt("alltimeworkinsec", sharedPref.getInt("alltimeworkinsec", 0) + 1);
                     }
-                    int proa = (current % (Math.round(firststat / 100f)));
-                    SendMsg("work", "#990000", zamanal(firststat - current), 0);
-                    if (current >= firststat) {
+                    int proa = (current % (Math.round(worktime / 100f)));
+                    SendMsg("work", "#990000", zamanal(worktime - current), 0);
+                    if (current >= worktime) {
                         skipwork(true);
                     }
                 } else {
