@@ -41,7 +41,7 @@ public class pomodoroService extends Service {
      * Seconds elapsed in the current phase. Remaining time is the phase length minus this.
      */
     int current;
-    int currentPemodoro;
+    int currentPomodoro;
     /**
      * Phase lengths are in seconds. Preferences store minutes, so onCreate multiplies them by 60.
      */
@@ -96,8 +96,8 @@ public class pomodoroService extends Service {
 
     void pemedroarttir() {
 
-        currentPemodoro += 1;
-        editor.putInt("pemedro", currentPemodoro);
+        currentPomodoro += 1;
+        editor.putInt("pemedro", currentPomodoro);
         editor.apply();
     }
 
@@ -136,14 +136,14 @@ public class pomodoroService extends Service {
      */
     public void skipwork(boolean n) {
         running = false;
-        // This is checked before the count is incremented. With currentPemodoro at 3, the fourth
+        // This is checked before the count is incremented. With currentPomodoro at 3, the fourth
         // finished pomodoro leads to a long break and the count becomes 4.
-        if ((currentPemodoro + 1) % 4 == 0 && sharedPref.getBoolean("longbreakenabled", true)) {
+        if ((currentPomodoro + 1) % 4 == 0 && sharedPref.getBoolean("longbreakenabled", true)) {
             mode = "longbreak";
             editor.putString("mode", "longbreak");
             Log.d("stasdas", "Uzun mola olarak ayarladım breaki");
         } else {
-            Log.d("mola", String.valueOf(currentPemodoro % 4));
+            Log.d("mola", String.valueOf(currentPomodoro % 4));
             mode = "break";
             editor.putString("mode", "break");
         }
@@ -207,7 +207,7 @@ public class pomodoroService extends Service {
         sharedPref = getSharedPreferences(
                 "comolon", Context.MODE_PRIVATE);
         editor = sharedPref.edit();
-        currentPemodoro = 0;
+        currentPomodoro = 0;
         mode = "work";
         current = 0;
         editor.putInt("current", 0);
@@ -228,7 +228,7 @@ public class pomodoroService extends Service {
         editor = sharedPref.edit();
         editor.putBoolean("running", false);
         editor.apply();
-        currentPemodoro = sharedPref.getInt("pemedro", 0);
+        currentPomodoro = sharedPref.getInt("pemedro", 0);
         mode = sharedPref.getString("mode", "work");
         current = sharedPref.getInt("current", 0);
         vibrationduration = sharedPref.getInt("vibrationduration", 100);
@@ -342,7 +342,7 @@ public class pomodoroService extends Service {
             bundle.putString("time", text);
             bundle.putInt("curr", current);
             bundle.putInt("svto", svto);
-            bundle.putInt("currentPomodoro", currentPemodoro);
+            bundle.putInt("currentPomodoro", currentPomodoro);
             msg.setData(bundle);
 
             try {
