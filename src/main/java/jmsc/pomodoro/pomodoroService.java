@@ -71,16 +71,16 @@ public class pomodoroService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "pomodoroal");
-        String contentTextist;
+        String contentText;
         if (mode.equals("work")) {
-            contentTextist = getString(R.string.worktime) + " :: [" + zamanal(worktime - current) + "]";
+            contentText = getString(R.string.worktime) + " :: [" + zamanal(worktime - current) + "]";
         } else if (mode.equals("break")) {
-            contentTextist = getString(R.string.mola) + " :: [" + zamanal(mola - current) + "]";
+            contentText = getString(R.string.mola) + " :: [" + zamanal(mola - current) + "]";
         } else {
-            contentTextist = getString(R.string.uzunmola) + " :: [" + zamanal(longbreak - current) + "]";
+            contentText = getString(R.string.uzunmola) + " :: [" + zamanal(longbreak - current) + "]";
         }
         notificationBuilder.setAutoCancel(false)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setOnlyAlertOnce(true)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
@@ -88,7 +88,7 @@ public class pomodoroService extends Service {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setTicker("Ticker")
                 .setOngoing(true)
-                .setContentText(contentTextist)
+                .setContentText(contentText)
                 .setContentInfo("Info");
 
         startForeground(255, notificationBuilder.build());
@@ -119,7 +119,7 @@ public class pomodoroService extends Service {
         }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "pomodoroa");
         notificationBuilder.setAutoCancel(true)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.ic_menu_send)
                 .setTicker("Ticker")
@@ -130,11 +130,11 @@ public class pomodoroService extends Service {
     }
 
     /**
-     * n is true when the work time ran out and false for a requested skip. Only the true path
+     * timeUp is true when the work time ran out and false for a requested skip. Only the true path
      * vibrates, notifies, updates totals and takes running from autopass. The false path sets
      * running to true.
      */
-    public void skipwork(boolean n) {
+    public void skipwork(boolean timeUp) {
         running = false;
         // This is checked before the count is incremented. With currentPomodoro at 3, the fourth
         // finished pomodoro leads to a long break and the count becomes 4.
@@ -150,14 +150,13 @@ public class pomodoroService extends Service {
         current = 0;
         editor.apply();
         pemedroarttir();
-        if (n) {
+        if (timeUp) {
             vibrator.vibrate(vibrationduration);
             if (!sharedPref.getBoolean("notifyme", false)) {
                 showNotification(getString(R.string.mola));
             }
             editor.putInt("alltimeworkinmin", sharedPref.getInt("alltimeworkinmin", 0) + worktime / 60);
-            int momo = sharedPref.getInt("alltimepomodoro", 0);
-            editor.putInt("alltimepomodoro", momo + 1);
+            editor.putInt("alltimepomodoro", sharedPref.getInt("alltimepomodoro", 0) + 1);
             editor.putBoolean("running", sharedPref.getBoolean("autopass", true));
             running = sharedPref.getBoolean("autopass", true);
             editor.apply();
@@ -166,7 +165,7 @@ public class pomodoroService extends Service {
         }
     }
 
-    public void skipmola(boolean n) {
+    public void skipmola(boolean timeUp) {
         int ended = mode.equals("longbreak") ? longbreak : mola;
         running = false;
         mode = "work";
@@ -174,7 +173,7 @@ public class pomodoroService extends Service {
         editor.putString("mode", "work");
         editor.apply();
         Log.d("stasdas", "MODEYi şuanda work yaptım anam");
-        if (n) {
+        if (timeUp) {
             editor.putInt("alltimemolainmin", sharedPref.getInt("alltimemolainmin", 0) + ended / 60);
             vibrator.vibrate(vibrationduration);
             if (!sharedPref.getBoolean("notifyme", false)) {
@@ -291,7 +290,6 @@ public class pomodoroService extends Service {
                     if (running) {
                         editor.putInt("alltimeworkinsec", sharedPref.getInt("alltimeworkinsec", 0) + 1);
                     }
-                    int proa = (current % (Math.round(worktime / 100f)));
                     SendMsg("work", "#990000", zamanal(worktime - current), 0);
                     if (current >= worktime) {
                         skipwork(true);
