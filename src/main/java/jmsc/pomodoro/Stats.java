@@ -32,13 +32,13 @@ public class Stats extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stats);
-        dkml = (TextView) findViewById(R.id.dakikamola);
-        snml = (TextView) findViewById(R.id.saniyemola);
-         dkw = (TextView) findViewById(R.id.dakikawork);
-         snw = (TextView) findViewById(R.id.saniyework);
-         buttonreset = (Button) findViewById(R.id.buttonreset) ;
-         totalpomodoros = (TextView) findViewById(R.id.totalpomodoros);
-         switchtime = (Button) findViewById(R.id.switchtime) ;
+        dkml = findViewById(R.id.dakikamola);
+        snml = findViewById(R.id.saniyemola);
+         dkw = findViewById(R.id.dakikawork);
+         snw = findViewById(R.id.saniyework);
+         buttonreset = findViewById(R.id.buttonreset) ;
+         totalpomodoros = findViewById(R.id.totalpomodoros);
+         switchtime = findViewById(R.id.switchtime) ;
 
         SharedPreferences sharedPref = this.getSharedPreferences(
                 "comolon", Context.MODE_PRIVATE);
@@ -50,7 +50,7 @@ public class Stats extends AppCompatActivity {
         String molainmin;
         String workinmin;
 
-        String workinminstr;
+        String workinsecstr;
         // Above 3600 seconds the minute field becomes zero-padded hh:mm. For example, 3725 gives
         // "01:02" and seconds "05". At exactly 3600 the else branch shows "60".
         if ( molainsec > 3600) {
@@ -71,17 +71,16 @@ public class Stats extends AppCompatActivity {
         if ( molainsecstr.length() < 2){
             molainsecstr = 0 + molainsecstr;
         }
-         // Despite its name, this holds the leftover work seconds.
-         workinminstr =  workinsec % 60 + "";
-        if ( workinminstr.length() < 2){
-            workinminstr = 0 + workinminstr;
+         workinsecstr =  workinsec % 60 + "";
+        if ( workinsecstr.length() < 2){
+            workinsecstr = 0 + workinsecstr;
         }
         // Each time is split over two views: minutes ending in " :" and seconds starting with a
         // space.
         dkml.setText(molainmin + " :");
         snml.setText(" "+ molainsecstr);
         dkw.setText(workinmin + " :");
-        snw.setText(" "+workinminstr);
+        snw.setText(" "+workinsecstr);
         totalpomodoros.setText((sharedPref.getInt("alltimepomodoro",0) - sharedPref.getInt("alltimepomodorox",0))+"");
       switchtime.setOnClickListener(new View.OnClickListener() {
           @Override
