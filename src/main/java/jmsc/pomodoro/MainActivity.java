@@ -49,9 +49,9 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         sharedPref = getSharedPreferences("comolon", Context.MODE_PRIVATE);
         main = findViewById(R.id.main);
-        mode = (TextView) findViewById(R.id.mode);
-        time = (TextView) findViewById(R.id.time);
-        pomodoro = (TextView) findViewById(R.id.pomodoro);
+        mode = findViewById(R.id.mode);
+        time = findViewById(R.id.time);
+        pomodoro = findViewById(R.id.pomodoro);
 
         startService(new Intent(this, pomodoroService.class).putExtra("messenger", new Messenger(handler)));
 

@@ -38,15 +38,15 @@ public class Settings extends AppCompatActivity {
                 "comolon", Context.MODE_PRIVATE);
 
         editor = sharedPref.edit();
-         set = (Button) findViewById(R.id.finish);
-         longbreak = (NumberPicker) findViewById(R.id.longbreak);
-         shortbreak = (NumberPicker) findViewById(R.id.shortbreak);
-        work = (NumberPicker) findViewById(R.id.work);
-        autopass = (CheckBox) findViewById(R.id.autopass);
-        notify = (CheckBox) findViewById(R.id.stopNotifications);
-        keepscreenon = (CheckBox) findViewById(R.id.keepscreenon);
-        seekbar = (SeekBar) findViewById(R.id.seekBar);
-        longbreakenabled = (CheckBox) findViewById(R.id.longbreakenabled);
+         set = findViewById(R.id.finish);
+         longbreak = findViewById(R.id.longbreak);
+         shortbreak = findViewById(R.id.shortbreak);
+        work = findViewById(R.id.work);
+        autopass = findViewById(R.id.autopass);
+        notify = findViewById(R.id.stopNotifications);
+        keepscreenon = findViewById(R.id.keepscreenon);
+        seekbar = findViewById(R.id.seekBar);
+        longbreakenabled = findViewById(R.id.longbreakenabled);
         // Ranges are set before the stored values are restored at 60–62: work 5–59, short break
         // 1–30, long break 3–59.
         work.setMaxValue(59);
