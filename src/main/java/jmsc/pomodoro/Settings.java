@@ -47,7 +47,7 @@ public class Settings extends AppCompatActivity {
         keepscreenon = findViewById(R.id.keepscreenon);
         seekbar = findViewById(R.id.seekBar);
         longbreakenabled = findViewById(R.id.longbreakenabled);
-        // Ranges are set before the stored values are restored at 60–62: work 5–59, short break
+        // Ranges are set before the stored values are restored below: work 5–59, short break
         // 1–30, long break 3–59.
         work.setMaxValue(59);
         work.setMinValue(5);
@@ -73,7 +73,7 @@ public class Settings extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checkbox changes are only put into the editor. They are written by the next
-                // apply(), at 76 or 115.
+                // apply(), by the seek bar or the finish button.
                 editor.putBoolean("longbreakenabled",isChecked);
             }
         });
