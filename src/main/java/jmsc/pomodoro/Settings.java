@@ -17,7 +17,7 @@ import android.widget.TextView;
  * also writes any changes still waiting in it.
  */
 public class Settings extends AppCompatActivity {
-    CheckBox notify;
+    CheckBox stopNotifications;
     CheckBox autopass;
     CheckBox keepscreenon;
     CheckBox longbreakenabled;
@@ -43,7 +43,7 @@ public class Settings extends AppCompatActivity {
          shortbreak = findViewById(R.id.shortbreak);
         work = findViewById(R.id.work);
         autopass = findViewById(R.id.autopass);
-        notify = findViewById(R.id.stopNotifications);
+        stopNotifications = findViewById(R.id.stopNotifications);
         keepscreenon = findViewById(R.id.keepscreenon);
         seekbar = findViewById(R.id.seekBar);
         longbreakenabled = findViewById(R.id.longbreakenabled);
@@ -57,7 +57,7 @@ public class Settings extends AppCompatActivity {
         longbreak.setMinValue(3);
 
         // The second argument is the value used when the key has never been saved.
-        notify.setChecked(sharedPref.getBoolean("notifyme",false));
+        stopNotifications.setChecked(sharedPref.getBoolean("notifyme",false));
         autopass.setChecked(sharedPref.getBoolean("autopass",true));
         keepscreenon.setChecked(sharedPref.getBoolean("keepscreenon",true));
         longbreakenabled.setChecked(sharedPref.getBoolean("longbreakenabled",true));
@@ -98,7 +98,7 @@ public class Settings extends AppCompatActivity {
             }
         });
 
-        notify.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        stopNotifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 editor.putBoolean("notifyme",isChecked);

@@ -29,7 +29,7 @@ public class SettingsTest {
         assertEquals(5, settings.shortbreak.getValue());
         assertEquals(30, settings.longbreak.getValue());
         assertTrue(settings.autopass.isChecked());
-        assertFalse(settings.notify.isChecked());
+        assertFalse(settings.stopNotifications.isChecked());
         assertTrue(settings.keepscreenon.isChecked());
         assertTrue(settings.longbreakenabled.isChecked());
         assertEquals(100, settings.seekbar.getProgress());
@@ -54,7 +54,7 @@ public class SettingsTest {
     @Test
     public void checkboxesAndSeekBarAreStored() {
         Settings settings = open();
-        settings.notify.performClick();
+        settings.stopNotifications.performClick();
         settings.autopass.performClick();
         settings.keepscreenon.performClick();
         settings.longbreakenabled.performClick();
