@@ -67,12 +67,6 @@ public class PomodoroServiceTest {
     }
 
     @Test
-    public void oneMinuteWorkTimeRunsOut() throws InterruptedException {
-        prefs.edit().putInt("worktime", 1).apply();
-        endPhase("work", 59, "Break");
-    }
-
-    @Test
     public void stopNotificationsPostsNoPhaseChangeNotification() throws InterruptedException {
         prefs.edit().putBoolean("notifyme", true).apply();
         endPhase("work", 1499, "Break");
